@@ -1,0 +1,9 @@
+package bxm.cache.config;
+
+public class BxmCacheConstant {
+
+	/* constants */
+	
+	public static final String PK_KEY_DELIMITER  = ";";
+	
+}

@@ -145,6 +145,7 @@ public class BxmLoadCacheConfig
 
             // This must run after the loop, because the XML is built from cacheConfigMap.
             BxmLoadCacheConfig.cacheConfig = getEhcacheConfiguration();
+            use = true;
         } catch (Exception e) {
         	logger.error("load cache config error!", e);
         	throw e;

@@ -27,7 +27,7 @@ public class BxmCacheMBeanManager {
 	public static String objectName = domain + ":name=BxmCacheMBeanImpl";	
 	
 	public void initialize() {
-		
+		registerMBeanToFrwMBeanServer();
 	}
 	
 	/**

@@ -42,12 +42,14 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
 
         if (useYN) {
             try {
+                cache = BxmCacheManager.getCache(name);
                 if (logger.isDebugEnabled())
                     logger.debug("cache get[{}/{}]", name, cache);
 
                 if (cache != null) {
                     if (logger.isDebugEnabled())
                         logger.debug("cache not registered and registering [{}/{}]", name, this);
+                    BxmCacheManager.registerBxmCache(name, this);
                 }
             } catch (Exception e) {
                 logger.error("cache create error!", e);
@@ -195,12 +197,14 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
     public void setUseYN(boolean useYN) {
         if (useYN && cache == null) {
             try {
+                cache = BxmCacheManager.getCache(name);
                 if (logger.isDebugEnabled())
                     logger.debug("cache get[{}/{}]", name, cache);
 
                 if (cache != null) {
                     if (logger.isDebugEnabled())
                         logger.debug("cache not registered and registered[{}/{}]", name, this);
+                    BxmCacheManager.registerBxmCache(name, this);
                 }
             } catch (Exception e) {
                 logger.error("cache create error!", e);

@@ -39,7 +39,7 @@ public class BxmLoadCacheConfig
 	//C 캐시 테이블 Schema
 	private static final String SQL_LOAD_CACHE_CONFIG = "SELECT CACHE_NM, TABLE_NM, BXM_APP_ID,  DTO_NM,  CACHE_CONFIG, SELECT_CNDT, INIT_LOAD_YN, USE_YN  FROM BXM_CACHE WHERE USE_YN = 'Y'";
 	//C 캐시 RUNTIME 설정 테이블 SCHEMA
-	private static final String SQL_LOAD_CACHE_RUNTIME_LIST = "SELECT HOST_NM, CONTAINER_NM, CONN_URL, CONN_CONTEXT, FROM "+ TABLE_CACHE_RUNTIME_INFO;	
+	private static final String SQL_LOAD_CACHE_RUNTIME_LIST = "SELECT HOST_NM, CONTAINER_NM, CONN_URL, CONN_CONTEXT FROM "+ TABLE_CACHE_RUNTIME_INFO;	
 	/**
 	 * Takes two placeholders, host name first and then container name.
 	 */
@@ -181,12 +181,13 @@ public class BxmLoadCacheConfig
             }
             pstmt = con.prepareStatement(SQL_LOAD_CACHE_RUNTIME);
 
-            pstmt.setString(1, cacheName);           
+            pstmt.setString(1, InetAddress.getLocalHost().getHostName());
+            pstmt.setString(2, cacheName);
             
             rset = pstmt.executeQuery();
             if(rset.next()) {
             	BxmCacheServerInfo svrInfo = new BxmCacheServerInfo();
-            	svrInfo.setCacheName(rset != null ? rset.getString("CACHE_NM") : "");
+            	svrInfo.setCacheName(rset != null ? rset.getString("CONTAINER_NM") : "");
             	svrInfo.setConnUrl(rset.getString("CONN_URL"));
             	svrInfo.setConnContext(rset.getString("CONN_CONTEXT"));    
             	
@@ -234,7 +235,7 @@ public class BxmLoadCacheConfig
             rset = pstmt.executeQuery();
             while(rset.next()) {
             	BxmCacheServerInfo svrInfo = new BxmCacheServerInfo();
-            	svrInfo.setCacheName(rset != null ? rset.getString("CACHE_NM") : "");
+            	svrInfo.setCacheName(rset != null ? rset.getString("CONTAINER_NM") : "");
             	svrInfo.setConnUrl(rset.getString("CONN_URL"));
             	svrInfo.setConnContext(rset.getString("CONN_CONTEXT"));             	
             	// The list is created only when the first row arrives.

@@ -1,5 +1,6 @@
 package bxm.cache.mbean;
 
+import java.lang.management.ManagementFactory;
 import java.util.List;
 
 import javax.management.MBeanServer;
@@ -25,9 +26,19 @@ public class BxmCacheMBeanManager {
 	private static final Logger logger = LoggerFactory.getLogger(BxmCacheMBeanManager.class);
 	public static String domain = "JRF";
 	public static String objectName = domain + ":name=BxmCacheMBeanImpl";	
+	/**
+	 * IBxmCacheObject 가 JVM platform MBeanServer 에 등록되는 이름. BXM_CACHE_RUNTIME_INFO 의 CONN_CONTEXT 값.
+	 */
+	public static String cacheObjectName = domain + ":name=BxmCacheObject";
 	
 	public void initialize() {
 		registerMBeanToFrwMBeanServer();
+		try {
+			StandardMBean mbean = new StandardMBean(new BxmCacheObject(), IBxmCacheObject.class);
+			ManagementFactory.getPlatformMBeanServer().registerMBean(mbean, new ObjectName(cacheObjectName));
+		} catch (Exception e) {
+			logger.error(e.getMessage(), e);
+		}
 	}
 	
 	/**

@@ -2,12 +2,18 @@ package bxm.cache.sync;
 
 import bxm.cache.config.BxmLoadCacheConfig;
 import bxm.cache.manager.BxmCacheServerInfo;
+import bxm.cache.mbean.IBxmCacheObject;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import javax.management.MBeanServerConnection;
+import javax.management.ObjectName;
 import javax.management.remote.JMXConnector;
+import javax.management.remote.JMXConnectorFactory;
+import javax.management.remote.JMXServiceURL;
 import javax.sql.DataSource;
 
 import org.slf4j.Logger;
@@ -27,6 +33,10 @@ public class BxmCacheSyncCall {
 	 * Polling interval in milliseconds between checks of whether all worker threads have ended.
 	 */
 	private static final long THREAD_CHECK_TIME = 10;
+	/**
+	 * Time limit in milliseconds for one broadcast to every server.
+	 */
+	private static final long MAX_TIME_OUT = 30000;
 	
 	/**
 	 * One thread per target server. The constructor starts it, so callers must not call start()
@@ -91,6 +101,18 @@ public class BxmCacheSyncCall {
 				if(logger.isDebugEnabled()){
 					logger.debug("run inner invoke[{}/{}/{}]", serverInfo, operationName, params);
 				}
+				String[] signature = null;
+				for(Method method : IBxmCacheObject.class.getMethods()) {
+					if(method.getName().equals(operationName)) {
+						signature = new String[method.getParameterCount()];
+						for(int i = 0; i < signature.length; i++) {
+							signature[i] = method.getParameterTypes()[i].getName();
+						}
+					}
+				}
+				conn = JMXConnectorFactory.connect(new JMXServiceURL(serverInfo.getConnUrl()));
+				MBeanServerConnection mbsc = conn.getMBeanServerConnection();
+				retObj = mbsc.invoke(new ObjectName(serverInfo.getConnContext()), operationName, params, signature);
 				if(logger.isDebugEnabled()){
 					logger.debug("run inner invoke[{}/{}/{}]", serverInfo, operationName, params);
 				}
@@ -120,7 +142,7 @@ public class BxmCacheSyncCall {
 			Object[] params,
 			boolean forceError) throws Exception {
 		Object retObj = null;
-		int maxTimeOut = 0;
+		long maxTimeOut = MAX_TIME_OUT;
 		boolean runNotComplete = true;
 		long stTime = System.currentTimeMillis();
 		boolean timeoutOccur = false;

@@ -1,0 +1,86 @@
+package bxm.cache.sync;
+
+import static bxm.cache.CacheTestSupport.cacheRow;
+import static org.junit.jupiter.api.Assertions.*;
+
+import bxm.cache.CacheTestSupport;
+import bxm.cache.impl.cache.SmpCusMst;
+import bxm.cache.impl.dto.SmpCusMstDto;
+
+import java.lang.management.ManagementFactory;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.util.List;
+
+import javax.management.remote.JMXConnectorServer;
+import javax.management.remote.JMXConnectorServerFactory;
+import javax.management.remote.JMXServiceURL;
+import javax.sql.DataSource;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+class BxmCacheSyncCallTest {
+	static final String CACHE = "SMP_CUS_MST_CACHE";
+	static JMXConnectorServer connectorServer;
+	static DataSource ds;
+
+	@BeforeAll
+	static void start() throws Exception {
+		System.setProperty("java.rmi.server.hostname", "localhost");
+		int port;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			port = socket.getLocalPort();
+		}
+		LocateRegistry.createRegistry(port);
+		String url = "service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi";
+		connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(url), null,
+				ManagementFactory.getPlatformMBeanServer());
+		connectorServer.start();
+
+		System.setProperty("bxm.system.enable.incubating.feature", "true");
+		String host = InetAddress.getLocalHost().getHostName();
+		ds = CacheTestSupport.database(
+				"INSERT INTO SMP_CUS_MST VALUES ('C1', 'Kim', 'kim01')",
+				cacheRow(CACHE, "SMP_CUS_MST", "bxm.cache.impl.dto.SmpCusMstDto", null, "N"),
+				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('" + host + "', 'WAS1', '" + url + "', 'JRF:name=BxmCacheObject')",
+				// a server that cannot be reached: the broadcasts must still reach WAS1
+				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('" + host + "', 'DOWN', "
+						+ "'service:jmx:rmi:///jndi/rmi://localhost:1/jmxrmi', 'JRF:name=BxmCacheObject')");
+		CacheTestSupport.start(ds);
+		new SmpCusMst().load();
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		CacheTestSupport.stop();
+		connectorServer.stop();
+	}
+
+	@Test
+	void callsReachTheCacheOverJmx() throws Exception {
+		SmpCusMstDto dto = new SmpCusMstDto();
+		dto.setCusNm("Park");
+		BxmCacheSyncCall.put(CACHE, "C9", dto);
+		assertEquals("Park", BxmCacheSyncCall.<String, SmpCusMstDto>get("WAS1", CACHE, "C9").getCusNm());
+		assertEquals(2, BxmCacheSyncCall.getAll("WAS1", CACHE).size());
+
+		BxmCacheSyncCall.remove(CACHE, "C9");
+		assertEquals(List.of("C1"), BxmCacheSyncCall.getKeys("WAS1", CACHE));
+
+		BxmCacheSyncCall.setValidState(CACHE, false);
+		assertFalse(BxmCacheSyncCall.isValidState("WAS1", CACHE));
+		BxmCacheSyncCall.setValidState(CACHE, true);
+
+		CacheTestSupport.execute(ds, "INSERT INTO SMP_CUS_MST VALUES ('C2', 'Lee', 'lee02')");
+		BxmCacheSyncCall.reload(CACHE);
+		assertEquals(2, BxmCacheSyncCall.getKeys("WAS1", CACHE).size());
+	}
+
+	@Test
+	void containerWithoutRuntimeRowFails() {
+		assertThrows(Exception.class, () -> BxmCacheSyncCall.get("NO_SUCH_CONTAINER", CACHE, "C1"));
+	}
+}

@@ -3,6 +3,7 @@ package bxm.cache.mbean;
 import bxm.cache.manager.BxmCache;
 import bxm.cache.manager.BxmCacheManager;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -56,7 +57,7 @@ public class BxmCacheObject implements IBxmCacheObject {
 		BxmCache bxmCache = getBxmCache(cacheName);
 		Map<K, V> ret = new HashMap<K, V>();
 		for (Object key : bxmCache.getKeyAll()) {
-			ret.put((K) key, (V) bxmCache.get((java.io.Serializable) key));
+			ret.put((K) key, (V) bxmCache.get((Serializable) key));
 		}
 		return ret;
 	}
@@ -68,16 +69,16 @@ public class BxmCacheObject implements IBxmCacheObject {
 
 	@Override
 	public <K, V> void put(String cacheName, K key, V value) throws Exception {
-		getBxmCache(cacheName).put((java.io.Serializable) key, (java.io.Serializable) value);
+		getBxmCache(cacheName).put((Serializable) key, (Serializable) value);
 	}
 
 	@Override
 	public <K, V> V get(String cacheName, K key) throws Exception {
-		return (V) getBxmCache(cacheName).get((java.io.Serializable) key);
+		return (V) getBxmCache(cacheName).get((Serializable) key);
 	}
 
 	@Override
 	public <K> void remove(String cacheName, K key) throws Exception {
-		getBxmCache(cacheName).remove((java.io.Serializable) key);
+		getBxmCache(cacheName).remove((Serializable) key);
 	}
 }

@@ -209,6 +209,7 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
             } catch (Exception e) {
                 logger.error("cache create error!", e);
             }
+            validState = true;
         }
 
         this.useYN = useYN;

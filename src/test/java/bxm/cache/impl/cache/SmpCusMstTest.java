@@ -64,4 +64,17 @@ class SmpCusMstTest {
 		assertThrows(RuntimeException.class, customers::load);
 		assertFalse(customers.isValidState());
 	}
+
+	@Test
+	void cachingTurnedOnLaterTakesTheCache() throws Exception {
+		CacheTestSupport.stop();
+		CacheTestSupport.start(CacheTestSupport.database("DROP TABLE BXM_CACHE")); // config fails: caching off
+		SmpCusMst later = new SmpCusMst();
+		CacheTestSupport.stop();
+		CacheTestSupport.start(ds);
+
+		later.setUseYN(true);
+		assertTrue(later.load());
+		assertEquals("Kim", later.get("C1").getCusNm());
+	}
 }

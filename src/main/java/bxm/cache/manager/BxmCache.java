@@ -115,7 +115,8 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
 
         if (useYN && cache != null && validState) {
             // Returns null both for an absent key and when caching is off or invalid.
-            return (U) (cache.get(key) == null ? null : cache.get(key).getObjectValue());
+            Element element = cache.get(key);
+            return (U) (element == null ? null : element.getObjectValue());
         }
 
         return null;
@@ -148,7 +149,8 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
             // Values follow key order. A key whose entry is gone by the time of the lookup
             // contributes a null element.
             for (T t : (List<T>) cache.getKeys()) {
-                ret.add((U) (cache.get(t) == null ? null : cache.get(t).getObjectValue()));
+                Element element = cache.get(t);
+                ret.add((U) (element == null ? null : element.getObjectValue()));
             }
 
             return ret;

@@ -85,6 +85,7 @@ public class BxmCacheSyncCall {
 		public void run(){
 			try {
 				BxmCacheSyncCall.runInnerInvoke(serverInfo, operationName, params);
+				runOk = true;
 			} catch (Exception e) {
 			}
 		}
@@ -162,7 +163,7 @@ public class BxmCacheSyncCall {
 					throw e;
 				} else {
 					logger.warn("runInnerAllListInvoke[{}/{}] error occur!", new Object[]{serverInfo, operationName}, e);
-					if(err != null) {
+					if(err == null) {
 						err = e;
 					}
 				}
@@ -201,6 +202,7 @@ public class BxmCacheSyncCall {
 							if(innerInvoke.isAlive()) {
 								innerInvoke.interrupt();
 								logger.error("timeout occur thread[{}/{}]", maxTimeOut, innerInvoke.getServerInfo());
+								timeoutContainerList += (timeoutContainerList.length() > 0 ? "," : "") + innerInvoke.getServerInfo().getCacheName();
 								timeoutOccur = true;
 							}
 						}
@@ -210,6 +212,14 @@ public class BxmCacheSyncCall {
 						break;
 					}
 				}
+			}
+		}
+		
+		// A thread that ended without runOk failed on its server. The first such server is
+		// reported once every server has been tried.
+		for(InnerInvoke innerInvoke : runAct) {
+			if(err == null && !innerInvoke.isAlive() && !innerInvoke.isRunOk()) {
+				err = new Exception(operationName + " failed[" + innerInvoke.getServerInfo() + "]!");
 			}
 		}
 		

@@ -26,6 +26,7 @@ class BxmCacheSyncCallTest {
 	static final String CACHE = "SMP_CUS_MST_CACHE";
 	static JMXConnectorServer connectorServer;
 	static DataSource ds;
+	static String url;
 
 	@BeforeAll
 	static void start() throws Exception {
@@ -35,7 +36,7 @@ class BxmCacheSyncCallTest {
 			port = socket.getLocalPort();
 		}
 		LocateRegistry.createRegistry(port);
-		String url = "service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi";
+		url = "service:jmx:rmi:///jndi/rmi://localhost:" + port + "/jmxrmi";
 		connectorServer = JMXConnectorServerFactory.newJMXConnectorServer(new JMXServiceURL(url), null,
 				ManagementFactory.getPlatformMBeanServer());
 		connectorServer.start();
@@ -45,10 +46,7 @@ class BxmCacheSyncCallTest {
 		ds = CacheTestSupport.database(
 				"INSERT INTO SMP_CUS_MST VALUES ('C1', 'Kim', 'kim01')",
 				cacheRow(CACHE, "SMP_CUS_MST", "bxm.cache.impl.dto.SmpCusMstDto", null, "N"),
-				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('" + host + "', 'WAS1', '" + url + "', 'JRF:name=BxmCacheObject')",
-				// a server that cannot be reached: the broadcasts must still reach WAS1
-				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('" + host + "', 'DOWN', "
-						+ "'service:jmx:rmi:///jndi/rmi://localhost:1/jmxrmi', 'JRF:name=BxmCacheObject')");
+				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('" + host + "', 'WAS1', '" + url + "', 'JRF:name=BxmCacheObject')");
 		CacheTestSupport.start(ds);
 		new SmpCusMst().load();
 	}
@@ -77,6 +75,21 @@ class BxmCacheSyncCallTest {
 		CacheTestSupport.execute(ds, "INSERT INTO SMP_CUS_MST VALUES ('C2', 'Lee', 'lee02')");
 		BxmCacheSyncCall.reload(CACHE);
 		assertEquals(2, BxmCacheSyncCall.getKeys("WAS1", CACHE).size());
+	}
+
+	@Test
+	void broadcastReachesTheOtherServersAndReportsTheOneThatFails() throws Exception {
+		// a server that cannot be reached: the broadcast still reaches WAS1, then fails
+		DataSource withDown = CacheTestSupport.database(
+				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('h', 'WAS1', '" + url + "', 'JRF:name=BxmCacheObject')",
+				"INSERT INTO BXM_CACHE_RUNTIME_INFO VALUES ('h', 'DOWN', "
+						+ "'service:jmx:rmi:///jndi/rmi://localhost:1/jmxrmi', 'JRF:name=BxmCacheObject')");
+		SmpCusMstDto dto = new SmpCusMstDto();
+		dto.setCusNm("Choi");
+		Exception e = assertThrows(Exception.class, () -> BxmCacheSyncCall.put(withDown, CACHE, "C8", dto));
+		assertTrue(e.getMessage().contains("DOWN"));
+		assertEquals("Choi", BxmCacheSyncCall.<String, SmpCusMstDto>get("WAS1", CACHE, "C8").getCusNm());
+		BxmCacheSyncCall.remove(CACHE, "C8");
 	}
 
 	@Test

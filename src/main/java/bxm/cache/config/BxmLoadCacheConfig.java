@@ -162,7 +162,7 @@ public class BxmLoadCacheConfig
 	 * Returns null when use is false or when no row matches. If several rows match, only the first
 	 * is used.
 	 */
-	public static BxmCacheServerInfo getCacheServerInfo(DataSource ds, String cacheName) throws Exception {
+	public static BxmCacheServerInfo getCacheServerInfo(DataSource ds, String containerName) throws Exception {
 		BxmCacheServerInfo ret = null;
 		
 		Connection con = null;
@@ -177,12 +177,12 @@ public class BxmLoadCacheConfig
         try {
             con = ds.getConnection();
             if (logger.isDebugEnabled()) {
-                logger.debug("cache server list load[{}/{}]!", SQL_LOAD_CACHE_RUNTIME, cacheName);
+                logger.debug("cache server list load[{}/{}]!", SQL_LOAD_CACHE_RUNTIME, containerName);
             }
             pstmt = con.prepareStatement(SQL_LOAD_CACHE_RUNTIME);
 
             pstmt.setString(1, InetAddress.getLocalHost().getHostName());
-            pstmt.setString(2, cacheName);
+            pstmt.setString(2, containerName);
             
             rset = pstmt.executeQuery();
             if(rset.next()) {
@@ -196,12 +196,12 @@ public class BxmLoadCacheConfig
             	}            	
             	ret = svrInfo;
             }else {
-            	logger.warn("server info not exist[{}]!", cacheName);
-            	logger.warn("cache will not be used[{}]!", cacheName);
+            	logger.warn("server info not exist[{}]!", containerName);
+            	logger.warn("cache will not be used[{}]!", containerName);
             }
 
         } catch (Exception e) {
-        	logger.error("load cache config error[{}]!", cacheName, e);
+        	logger.error("load cache config error[{}]!", containerName, e);
         	throw e;
         } finally {
             if (rset != null) { try { rset.close(); } catch(Exception ignored) {} }

@@ -187,7 +187,7 @@ public class BxmLoadCacheConfig
             rset = pstmt.executeQuery();
             if(rset.next()) {
             	BxmCacheServerInfo svrInfo = new BxmCacheServerInfo();
-            	svrInfo.setCacheName(rset != null ? rset.getString("CONTAINER_NM") : "");
+            	svrInfo.setCacheName(rset.getString("CONTAINER_NM"));
             	svrInfo.setConnUrl(rset.getString("CONN_URL"));
             	svrInfo.setConnContext(rset.getString("CONN_CONTEXT"));    
             	
@@ -235,7 +235,7 @@ public class BxmLoadCacheConfig
             rset = pstmt.executeQuery();
             while(rset.next()) {
             	BxmCacheServerInfo svrInfo = new BxmCacheServerInfo();
-            	svrInfo.setCacheName(rset != null ? rset.getString("CONTAINER_NM") : "");
+            	svrInfo.setCacheName(rset.getString("CONTAINER_NM"));
             	svrInfo.setConnUrl(rset.getString("CONN_URL"));
             	svrInfo.setConnContext(rset.getString("CONN_CONTEXT"));             	
             	// The list is created only when the first row arrives.

@@ -49,15 +49,11 @@ public class BxmCacheUtil {
 
 		// The table name from the cache config is the element key; the element's value is the row
 		// map.
-		BxmCacheConfig bxmCacheConfig = (BxmCacheConfig) BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
+		BxmCacheConfig bxmCacheConfig = BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
 		@SuppressWarnings("unchecked")
 		Map<String, Object> map = (Map<String, Object>) cache.get(bxmCacheConfig.getTableName()).getObjectValue();
 		// Null both when no row has this key and when the cache is missing or empty.
-		Object obj = map.get(pkValue);
-		if (obj == null) {
-			return obj;
-		}
-		return obj;
+		return map.get(pkValue);
 	}
 
 	/**
@@ -83,7 +79,7 @@ public class BxmCacheUtil {
 			return null;
 		}
 
-		BxmCacheConfig bxmCacheConfig = (BxmCacheConfig) BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
+		BxmCacheConfig bxmCacheConfig = BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
 		Map<String, Object> map = (Map<String, Object>) cache.get(bxmCacheConfig.getTableName()).getObjectValue();
 		return map;
 	}
@@ -116,7 +112,7 @@ public class BxmCacheUtil {
 			return;
 		}
 
-		BxmCacheConfig bxmCacheConfig = (BxmCacheConfig) BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
+		BxmCacheConfig bxmCacheConfig = BxmLoadCacheConfig.getCacheConfigMap().get(cacheNm);
 		Map<String, Object> map = (Map<String, Object>) cache.get(bxmCacheConfig.getTableName()).getObjectValue();
 		// Changes the map held by the existing element; no new element is put into the cache.
 		map.put(key, value);

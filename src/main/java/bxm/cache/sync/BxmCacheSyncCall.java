@@ -143,7 +143,6 @@ public class BxmCacheSyncCall {
 			Object[] params,
 			boolean forceError) throws Exception {
 		Object retObj = null;
-		long maxTimeOut = MAX_TIME_OUT;
 		boolean runNotComplete = true;
 		long stTime = System.currentTimeMillis();
 		boolean timeoutOccur = false;
@@ -195,13 +194,13 @@ public class BxmCacheSyncCall {
 					// On timeout, every thread still alive is interrupted. Interrupt only requests
 					// a stop, so those threads may still be running when the exception below is
 					// thrown.
-					if(maxTimeOut < elapseTime) {
-						logger.error("timeout occur[{}]", maxTimeOut);
+					if(MAX_TIME_OUT < elapseTime) {
+						logger.error("timeout occur[{}]", MAX_TIME_OUT);
 						
 						for(InnerInvoke innerInvoke : runAct) {
 							if(innerInvoke.isAlive()) {
 								innerInvoke.interrupt();
-								logger.error("timeout occur thread[{}/{}]", maxTimeOut, innerInvoke.getServerInfo());
+								logger.error("timeout occur thread[{}/{}]", MAX_TIME_OUT, innerInvoke.getServerInfo());
 								timeoutContainerList += (timeoutContainerList.length() > 0 ? "," : "") + innerInvoke.getServerInfo().getCacheName();
 								timeoutOccur = true;
 							}

@@ -367,7 +367,7 @@ public class BxmCacheSyncCall {
 	 * @param containerName 컨테이너명
 	 * @param cacheName 캐쉬명
 	 */
-	public static <K> boolean isValidState(String containerName, String cacheName) throws Exception {
+	public static boolean isValidState(String containerName, String cacheName) throws Exception {
 		DataSource ds = BxmLoadCacheConfig.getDataSource();
 		return isValidState(ds, containerName, cacheName);
 	}

@@ -33,13 +33,9 @@ public class BxmCacheDef {
 	 * @see #BXM_CACHE_JVM_CONTAINER_NAME
 	 */
 	private static String getJvmContainerName() {
-		String retStr = null;
-		
 		// An explicit -Dbxm.container.name value is returned as given, with no check for an empty
 		// string.
-		retStr = System.getProperty(BXM_CACHE_JVM_CONTAINER_NAME);
-		
-		return retStr;
+		return System.getProperty(BXM_CACHE_JVM_CONTAINER_NAME);
 	}
 	
 	
@@ -191,8 +187,7 @@ public class BxmCacheDef {
 	public static String getContainerName() {		
 		// The order matters: the first non-null result wins, so the JVM property overrides any
 		// server detection. The result is null when every lookup fails.
-		String ret = null;
-		ret = getJvmContainerName();
+		String ret = getJvmContainerName();
 		
 		if (ret == null) {
 			ret = getJeus6ContainerName();
@@ -222,8 +217,7 @@ public class BxmCacheDef {
 	public static String getWasContainerName() {
 		// Same chain as getContainerName but without the system property, so a -D setting cannot
 		// override the detected server name.
-		String ret = null;
-		ret = getJeus6ContainerName();		
+		String ret = getJeus6ContainerName();		
 
 		if (ret == null) {
 			ret = getJeus7ContainerName();

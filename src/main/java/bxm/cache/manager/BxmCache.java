@@ -128,9 +128,7 @@ public abstract class BxmCache<T extends Serializable, U extends Serializable>
 
     protected List<T> getKeyAll(boolean validState) {
         if (useYN && cache != null && validState) {
-            List<T> ret = cache.getKeys();
-
-            return ret;
+            return cache.getKeys();
         }
 
         // Returns null, not an empty list, when off or invalid. Callers must check, as toString

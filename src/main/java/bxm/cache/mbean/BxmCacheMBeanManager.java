@@ -34,7 +34,10 @@ public class BxmCacheMBeanManager {
 	public void initialize() {
 		registerMBeanToFrwMBeanServer();
 		try {
-			StandardMBean mbean = new StandardMBean(new BxmCacheObject(), IBxmCacheObject.class);
+			// An anonymous subclass, so that getClassLoaderFor gives this module's class loader and
+			// a JMX connector can read parameters of the application's own classes (a plain
+			// StandardMBean gives the bootstrap loader, which can't see a web application's classes).
+			StandardMBean mbean = new StandardMBean(new BxmCacheObject(), IBxmCacheObject.class) {};
 			ManagementFactory.getPlatformMBeanServer().registerMBean(mbean, new ObjectName(cacheObjectName));
 		} catch (Exception e) {
 			logger.error(e.getMessage(), e);

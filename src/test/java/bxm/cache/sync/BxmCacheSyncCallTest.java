@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import bxm.cache.CacheTestSupport;
 import bxm.cache.impl.cache.SmpCusMst;
 import bxm.cache.impl.dto.SmpCusMstDto;
+import bxm.cache.mbean.BxmCacheObject;
 
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
@@ -13,6 +14,7 @@ import java.net.ServerSocket;
 import java.rmi.registry.LocateRegistry;
 import java.util.List;
 
+import javax.management.ObjectName;
 import javax.management.remote.JMXConnectorServer;
 import javax.management.remote.JMXConnectorServerFactory;
 import javax.management.remote.JMXServiceURL;
@@ -90,6 +92,13 @@ class BxmCacheSyncCallTest {
 		assertTrue(e.getMessage().contains("DOWN"));
 		assertEquals("Choi", BxmCacheSyncCall.<String, SmpCusMstDto>get("WAS1", CACHE, "C8").getCusNm());
 		BxmCacheSyncCall.remove(CACHE, "C8");
+	}
+
+	@Test
+	void connectorReadsParametersWithTheModulesClassLoader() throws Exception {
+		// in a web application the DTO classes are seen only through the module's class loader
+		assertSame(BxmCacheObject.class.getClassLoader(), ManagementFactory.getPlatformMBeanServer()
+				.getClassLoaderFor(new ObjectName("JRF:name=BxmCacheObject")));
 	}
 
 	@Test
